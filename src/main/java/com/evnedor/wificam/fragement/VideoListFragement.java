@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.cn.oy.module.PlayBackVideoActivity;
+import com.cn.fennovo.sharefilelib.PlayBackVideoActivity;
 import com.evnedor.wificam.R;
 import com.evnedor.wificam.adapter.AdapterVideoList;
 import com.evnedor.wificam.adapter.VideoImageBean;
@@ -92,7 +92,7 @@ public class VideoListFragement extends Fragment {
 				if(listBean.get(position)==null)return;
                 //播放视频
 				Intent intent = new Intent(getActivity(), PlayBackVideoActivity.class);
-				intent.putExtra("path",listBean.get(position).getPath());
+				intent.putExtra("url",listBean.get(position).getPath());
 				startActivity(intent);
 			}
 		});
@@ -210,7 +210,7 @@ public class VideoListFragement extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					retriever.release();
+					try { retriever.release(); } catch (java.io.IOException e) { }
 					bean.setPath(path);
 					listpath.set(i,bean);
 					handler.sendEmptyMessage(2);
@@ -259,7 +259,7 @@ public class VideoListFragement extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				retriever.release();
+				try { retriever.release(); } catch (java.io.IOException e) { }
 				bean.setPath(path);
 				listpath.add(bean);
 			}

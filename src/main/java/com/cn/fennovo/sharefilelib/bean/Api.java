@@ -1,7 +1,8 @@
 package com.cn.fennovo.sharefilelib.bean;
 
 public class Api {
-    public static final String BASE_URL = "192.168.0.102:8080";
+    /** The file server's host:port; the setting sharefile.server points it elsewhere. */
+    public static String BASE_URL = System.getProperty("sharefile.server", "192.168.0.102:8080");
 
     public final static String ID_KEY = "ID_KEY";
 

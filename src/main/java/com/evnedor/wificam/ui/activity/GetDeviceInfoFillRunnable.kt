@@ -101,7 +101,7 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
             activity.runOnUiThread {
                 // 视频格式界面更新,选择列表
                 activity.mVideoFormatList = fmtlist
-                activity.mVideoFormatAdapter = ArrayAdapter<Any?>(
+                activity.mVideoFormatAdapter = ArrayAdapter<String>(
                     activity,
                     android.R.layout.simple_spinner_item,
                     activity.mVideoFormatList
@@ -112,7 +112,7 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
 
                 //分辨率格式更新
                 activity.mVideoResoluList = resolulist
-                activity.mVideoResoluAdapter = ArrayAdapter<Any?>(
+                activity.mVideoResoluAdapter = ArrayAdapter<String>(
                     activity,
                     android.R.layout.simple_spinner_item,
                     activity.mVideoResoluList

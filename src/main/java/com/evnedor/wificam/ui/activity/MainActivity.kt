@@ -184,9 +184,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
 
         mArrayVideoData = ArrayList<Bitmap>()
-        mStreamView = StreamView(this, StreamViewCallback())
+        mStreamView = StreamView(this, StreamCallBackOne())
         if (null != mStreamView) {
-            mStreamView!!.setCallback(StreamViewCallback2())
+            mStreamView!!.setCallback(StreamCallBackTwo())
         }
 
         val live_view = findViewById<FrameLayout>(R.id.live_view)
@@ -441,7 +441,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        VideoResoluSpinner.onItemSelectedListener = VideoResoluItemSelectedListener(this)
+        VideoResoluSpinner.onItemSelectedListener = ResoluSpinnerListener(this)
         StandardRadioButton = findViewById(R.id.StandardRadioButton)
         BestFitRadioButton = findViewById(R.id.BestFitRadioButton)
         FullScreenRadioButton = findViewById(R.id.FullScreenRadioButton)
@@ -525,12 +525,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         // Filling runs on a worker thread. It is started from MSG_CONNECT_SUCCESS and skipped
         // while the client exists but is disconnected.
-        val DeviceInfoFillThread = Thread(DeviceInfoFillRunnable(this))
+        val DeviceInfoFillThread = Thread(GetDeviceInfoFillRunnable(this))
         DeviceInfoFillThread.start()
     }
 
     private fun toShareFileList() {
-
+        startActivity(Intent(this, com.cn.fennovo.sharefilelib.FileListActivity::class.java))
     }
 
     override fun onClick(p0: View?) {
@@ -961,10 +961,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         builder.show()
     }
 
-    private var mVideoFormatList: MutableList<String> = ArrayList()
-    private var mVideoResoluList: MutableList<String> = ArrayList()
-    private var mVideoFormatAdapter: ArrayAdapter<String>? = null
-    private var mVideoResoluAdapter: ArrayAdapter<String>? = null
+    var mVideoFormatList: MutableList<String> = ArrayList()
+    var mVideoResoluList: MutableList<String> = ArrayList()
+    var mVideoFormatAdapter: ArrayAdapter<String>? = null
+    var mVideoResoluAdapter: ArrayAdapter<String>? = null
     lateinit var tv_clean: View
     lateinit var btn_connect: View
     lateinit var btn_flip: View
@@ -1027,8 +1027,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private var VideoParamInfo: TextView? = null
     private var VideoFrameInfo: TextView? = null
     val VCtrlSeekBar = arrayOfNulls<SeekBar>(10)
-    private val VCtrlValueTextView = arrayOfNulls<TextView>(10)
-    private val VCtrlAutoCheckBox = arrayOfNulls<CheckBox>(10)
+    val VCtrlValueTextView = arrayOfNulls<TextView>(10)
+    val VCtrlAutoCheckBox = arrayOfNulls<CheckBox>(10)
     private var VideoCtrlResetBtn: Button? = null
 
 
@@ -1047,7 +1047,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     var mPasswd: String? = null
     var mArrayVideoData: MutableList<Bitmap>? = null
 
-    private val mConnectLock = ReentrantLock()
+    val mConnectLock = ReentrantLock()
     var mStreamView: StreamView? = null
     var bitmap2: Bitmap? = null
 
@@ -1298,7 +1298,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     //线程发送消息
-    fun SendMessage(handle: Handler, signal: Int, arg1: Int, arg2: Int, obj: Any) {
+    fun SendMessage(handle: Handler, signal: Int, arg1: Int, arg2: Int, obj: Any?) {
         val msg = Message()
         msg.what = signal//信息标识符
         msg.arg1 = arg1

@@ -1,0 +1,7 @@
+package com.obrelor.wankotlin.base
+
+interface IBaseView {
+    fun showLoading()
+
+    fun hideLoading()
+}
