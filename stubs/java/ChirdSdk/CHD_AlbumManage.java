@@ -7,9 +7,14 @@ package ChirdSdk;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import org.jcodec.api.android.FrameGrab;
-
-import java.io.File;
+import org.jcodec.api.specific.AVCMP4Adaptor;
+import org.jcodec.common.NIOUtils;
+import org.jcodec.common.SeekableByteChannel;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.containers.mp4.demuxer.AbstractMP4DemuxerTrack;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.jcodec.scale.ColorUtil;
 
 public class CHD_AlbumManage {
     private static final int SIZE = 96;
@@ -28,11 +33,30 @@ public class CHD_AlbumManage {
     }
 
     public Bitmap getVideoThumbnail(String path) {
-        try {
-            return scale(FrameGrab.getFrame(new File(path), 0));
+        // read the first frame with the demuxer and decoder: jcodec's FrameGrab fails on files
+        // whose frames are all key frames, as its own encoder writes them
+        try (SeekableByteChannel channel = NIOUtils.readableFileChannel(path)) {
+            AbstractMP4DemuxerTrack track = new MP4Demuxer(channel).getVideoTrack();
+            AVCMP4Adaptor decoder = new AVCMP4Adaptor(track);
+            return scale(toBitmap(decoder.decodeFrame(track.nextFrame(), decoder.allocatePicture())));
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** jcodec's YUV to RGB transform gives blue, green, red; its own toBitmap doesn't fit that. */
+    private static Bitmap toBitmap(Picture picture) {
+        Picture rgb = Picture.create(picture.getWidth(), picture.getHeight(), ColorSpace.RGB);
+        ColorUtil.getTransform(picture.getColor(), ColorSpace.RGB).transform(picture, rgb);
+        int width = picture.getCroppedWidth(), height = picture.getCroppedHeight();
+        int[] data = rgb.getPlaneData(0), pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int i = 3 * (y * rgb.getWidth() + x);
+                pixels[y * width + x] = 0xFF000000 | data[i + 2] << 16 | data[i + 1] << 8 | data[i];
+            }
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     private static Bitmap scale(Bitmap bitmap) {

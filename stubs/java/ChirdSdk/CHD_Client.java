@@ -59,6 +59,7 @@ public class CHD_Client {
     private long second;
     private volatile int frameFps, frameBps;
     private Recorder recorder;
+    private Thread streamThread;
 
     public CHD_Client() {
         resetControls();
@@ -102,6 +103,7 @@ public class CHD_Client {
         stopRecord();
         streaming = false;
         connected = false;
+        endStream();
         if (callback != null) {
             callback.disConnectCallBack();
         }
@@ -114,16 +116,29 @@ public class CHD_Client {
         }
         if (!streaming) {
             streaming = true;
-            Thread thread = new Thread(this::stream, "simulated camera");
-            thread.setDaemon(true);
-            thread.start();
+            streamThread = new Thread(this::stream, "simulated camera");
+            streamThread.setDaemon(true);
+            streamThread.start();
         }
         return 0;
     }
 
     public int closeVideoStream() {
         streaming = false;
+        endStream();
         return 0;
+    }
+
+    /** Waits for the frame in hand, so that no frame follows a close. */
+    private void endStream() {
+        Thread thread = streamThread;
+        if (thread != null && thread != Thread.currentThread()) {
+            try {
+                thread.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public boolean isOpenVideoStream() {

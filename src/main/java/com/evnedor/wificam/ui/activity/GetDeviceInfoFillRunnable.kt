@@ -56,8 +56,8 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
             }
             //wifi配置状态更新
             val ll_wifiinfo: LinearLayout = activity.findViewById(R.id.ll_wifiinfo)
-            // The edit fields are refreshed only while the wifi panel is shown.
-            if (ll_wifiinfo.visibility == View.VISIBLE) {
+            // The edit fields are refreshed only while the wifi panel is shown, on the UI thread.
+            if (ll_wifiinfo.visibility == View.VISIBLE) activity.runOnUiThread {
                 val et_wifiname = activity.findViewById<EditText>(R.id.et_wifiname)
                 et_wifiname.setText(activity.mWifiName)
                 val et_wifiPass = activity.findViewById<EditText>(R.id.et_wifipass)
