@@ -62,10 +62,12 @@ class AlbumTest {
     }
 
     private fun openAlbum(): FileListActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         main.btn_filelist.performClick()
         val intent = generateSequence { shadowOf(main).nextStartedActivity }
             .first { it.component?.className == FileListActivity::class.java.name }
+        controller.pause().stop().destroy()
         return Robolectric.buildActivity(FileListActivity::class.java, intent).setup().get()
     }
 

@@ -25,7 +25,8 @@ class AppLauncher {
     @Test
     fun start() {
         Api.BASE_URL = System.getProperty("sharefile.server", "127.0.0.1:8080")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         val seconds = Integer.getInteger("run.seconds", 6).toLong()
         val end = System.currentTimeMillis() + seconds * 1000
         runCatching { waitFor(seconds) { System.currentTimeMillis() > end } }
@@ -48,6 +49,7 @@ class AppLauncher {
         val file = File("target/screen.png")
         file.outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: " + file.absolutePath)
+        controller.pause().stop().destroy()
         if (camera.isConnect) camera.disconnectDevice()
     }
 }

@@ -43,6 +43,7 @@ class MainActivityTest {
     fun stopCamera() {
         System.clearProperty("chirdsdk.password")
         System.clearProperty("chirdsdk.cameras")
+        controller.pause().stop().destroy()
         if (activity.mClient?.isConnect == true) camera.disconnectDevice()
         MainActivity.mBitmap = null
     }

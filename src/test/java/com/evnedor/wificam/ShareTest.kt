@@ -50,10 +50,12 @@ class ShareTest {
     fun stopServer() = server.stop(0)
 
     private fun openShare(): FileListActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         main.btn_filelist.performLongClick()
         val intent = generateSequence { shadowOf(main).nextStartedActivity }
             .first { it.component?.className == FileListActivity::class.java.name }
+        controller.pause().stop().destroy()
         return Robolectric.buildActivity(FileListActivity::class.java, intent).setup().get()
     }
 
