@@ -20,7 +20,6 @@ import com.cn.fennovo.sharefilelib.PlayBackVideoActivity
 import com.evnedor.wificam.record.SequenceEncoderMp4
 import com.evnedor.wificam.ui.MyApplication
 import com.evnedor.wificam.ui.activity.FileListActivity
-import com.evnedor.wificam.ui.activity.MainActivity
 import com.evnedor.wificam.ui.activity.ShowPhotoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,15 +60,7 @@ class AlbumTest {
         }
     }
 
-    private fun openAlbum(): FileListActivity {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = controller.get()
-        main.btn_filelist.performClick()
-        val intent = generateSequence { shadowOf(main).nextStartedActivity }
-            .first { it.component?.className == FileListActivity::class.java.name }
-        controller.pause().stop().destroy()
-        return Robolectric.buildActivity(FileListActivity::class.java, intent).setup().get()
-    }
+    private fun openAlbum() = openFromMain(FileListActivity::class.java) { it.btn_filelist.performClick() }
 
     private fun ListView.row(position: Int): View = adapter.getView(position, null, this)
 

@@ -14,7 +14,6 @@ import com.cn.fennovo.sharefilelib.PlayBackPhotoActivity
 import com.cn.fennovo.sharefilelib.PlayBackVideoActivity
 import com.cn.fennovo.sharefilelib.TestActivity
 import com.cn.fennovo.sharefilelib.bean.Api
-import com.evnedor.wificam.ui.activity.MainActivity
 import com.sun.net.httpserver.HttpServer
 import fileserver.EvneDorApiServer
 import org.junit.After
@@ -49,15 +48,7 @@ class ShareTest {
     @After
     fun stopServer() = server.stop(0)
 
-    private fun openShare(): FileListActivity {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = controller.get()
-        main.btn_filelist.performLongClick()
-        val intent = generateSequence { shadowOf(main).nextStartedActivity }
-            .first { it.component?.className == FileListActivity::class.java.name }
-        controller.pause().stop().destroy()
-        return Robolectric.buildActivity(FileListActivity::class.java, intent).setup().get()
-    }
+    private fun openShare() = openFromMain(FileListActivity::class.java) { it.btn_filelist.performLongClick() }
 
     private fun ListView.names() = (0 until adapter.count).map {
         adapter.getView(it, null, this).findViewById<TextView>(R.id.list_item_name).text.toString()

@@ -1,5 +1,6 @@
 package com.evnedor.wificam
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
@@ -9,7 +10,9 @@ import org.jcodec.common.model.Picture
 import org.jcodec.scale.ColorUtil
 import org.jcodec.common.NIOUtils
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer
+import com.evnedor.wificam.ui.activity.MainActivity
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
@@ -23,6 +26,16 @@ fun waitFor(seconds: Long = 10, what: String = "condition", condition: () -> Boo
         Thread.sleep(20)
     }
     fail("timed out waiting for $what")
+}
+
+/** Starts MainActivity, does there what the user does, and opens the screen that it starts. */
+fun <T : Activity> openFromMain(screen: Class<T>, action: (MainActivity) -> Unit): T {
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    action(controller.get())
+    val intent = generateSequence { shadowOf(controller.get()).nextStartedActivity }
+        .first { it.component?.className == screen.name }
+    controller.pause().stop().destroy()
+    return Robolectric.buildActivity(screen, intent).setup().get()
 }
 
 /** An MP4's frame count and its first frame, decoded with jcodec (whose RGB comes as blue, green, red). */

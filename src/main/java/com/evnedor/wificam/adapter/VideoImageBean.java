@@ -17,10 +17,6 @@ public class VideoImageBean {
         this.path = path;
     }
 
-    public Bitmap getImage() {
-        return image;
-    }
-
     public void setImage(Bitmap image) {
         this.image = image;
     }
