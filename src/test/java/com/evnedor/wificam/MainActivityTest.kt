@@ -53,10 +53,24 @@ class MainActivityTest {
         waitFor(what = "a frame") { activity.rl_disconnectui.visibility == View.GONE }
     }
 
-    private fun waitForAutoConnect() =
-        waitFor(what = "the settings fill") { activity.VideoResoluSpinner.selectedItem == "1920x1080" }
+    /** Waits for the scan's connect and the settings fills that follow it. */
+    private fun waitForAutoConnect() {
+        waitFor(what = "the settings fill") { camera.Video_getResolu() == "1920x1080" && !activity.isFirstAddActivity }
+        settle()
+    }
+
+    /** Lets the page fills that a change of the camera's settings starts come to an end. */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 500
+        waitFor { System.currentTimeMillis() > end }
+    }
 
     private fun tap(id: Int) = activity.findViewById<View>(id).performClick()
+
+    private fun pressBack() {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
 
     @Test
     fun startShowsTheLiveScreenWithItsClock() {
@@ -106,15 +120,20 @@ class MainActivityTest {
     @Test
     fun framesReachTheStreamViewAlsoAsYuyv() {
         connectByHand()
+        // the format change is reported back; the first fill that follows switches to 1920x1080
         camera.Video_setFormat(ChirdSdk.CHD_Client.VIDEO_FORMAT_YUYV)
+        waitFor(what = "the first fill") { !activity.isFirstAddActivity }
         activity.rl_disconnectui.visibility = View.VISIBLE
         MainActivity.mVideoByteArray = null
-        waitFor(what = "a YUYV frame") { MainActivity.mVideoByteArray != null && activity.rl_disconnectui.visibility == View.GONE }
-        assertEquals(640 * 480 * 2, MainActivity.mVideoByteArray!!.size)
-        val frame = activity.getOriginalBitmap(MainActivity.mVideoByteArray!!, 480, 640)
+        waitFor(what = "a YUYV frame") {
+            MainActivity.mVideoByteArray?.size == 1920 * 1080 * 2 && activity.rl_disconnectui.visibility == View.GONE
+        }
+        val frame = activity.getOriginalBitmap(MainActivity.mVideoByteArray!!, 1080, 1920)
         assertEquals(Color.RED, frame.getPixel(10, 10))
-        val shown = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
-        activity.mStreamView!!.layout(0, 0, 640, 480)
+        val shown = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888)
+        activity.mStreamView!!.layout(0, 0, 640, 360)
+        activity.mStreamView!!.setShowMode(8)
+        shadowOf(Looper.getMainLooper()).idle()
         activity.mStreamView!!.draw(Canvas(shown))
         assertEquals(Color.RED, shown.getPixel(10, 10))
     }
@@ -181,6 +200,7 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, activity.scroll_setdeviceinfo.visibility)
         activity.VideoResoluSpinner.setSelection(activity.mVideoResoluList.indexOf("1280x720"))
         waitFor(what = "the new resolution") { camera.Video_getResolu() == "1280x720" }
+        settle()
         activity.VideoFpsSeekBar!!.progress = 20
         shadowOf(activity.VideoFpsSeekBar).onSeekBarChangeListener.onStopTrackingTouch(activity.VideoFpsSeekBar)
         assertEquals(20, camera.Video_getFps())
@@ -219,6 +239,7 @@ class MainActivityTest {
         brightness.progress = 74
         shadowOf(brightness).onSeekBarChangeListener.onStopTrackingTouch(brightness)
         assertEquals(10, camera.VCtrl_getCurValue(0))
+        settle()
         activity.VCtrlAutoCheckBox[4]!!.performClick()
         assertFalse(camera.VCtrl_isAutoCtrl(4))
         waitFor(what = "the reload") { activity.VCtrlSeekBar[4]!!.isEnabled }
@@ -263,21 +284,21 @@ class MainActivityTest {
         assertEquals(View.GONE, activity.ll_showcolorset.visibility)
         assertEquals(View.VISIBLE, activity.scroll_setdeviceinfo.visibility)
 
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null)
+        pressBack()
         assertEquals(View.GONE, activity.scroll_setdeviceinfo.visibility)
         assertFalse(activity.isFinishing)
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null)
+        pressBack()
         assertEquals(activity.getString(R.string.main_play_toast7exit), ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null)
+        pressBack()
         assertTrue(activity.isFinishing)
     }
 
     @Test
     fun backExitsOnlyWithinTwoSecondsAndMenusStayWhileRecording() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null)
+        pressBack()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null)
+        pressBack()
         assertFalse(activity.isFinishing)
 
         tap(R.id.btn_record)

@@ -119,7 +119,10 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
                 )
 
                 activity.VideoResoluSpinner?.adapter = activity.mVideoResoluAdapter
-                activity.VideoResoluSpinner?.setSelection(sresoluindex)
+                // The first fill selects the largest resolution, which it switches to below; selecting
+                // the current one would make the spinner's listener switch the camera back.
+                val largest = if (activity.isFirstAddActivity) resolulist.indexOf(activity.mClient!!.maxResolu?.joinToString("x")) else -1
+                activity.VideoResoluSpinner?.setSelection(if (largest >= 0) largest else sresoluindex)
 
                 // This step runs only on the first fill, and an empty resolution list skips it. It
                 // switches the stream to maxResolu, sets show mode 4, checks best fit and clears
