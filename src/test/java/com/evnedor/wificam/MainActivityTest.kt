@@ -15,7 +15,10 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import com.evnedor.wificam.ui.activity.ClientListener
+import com.evnedor.wificam.ui.activity.ConnectDevicesRunnable
 import com.evnedor.wificam.ui.activity.MainActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -46,6 +50,7 @@ class MainActivityTest {
         controller.pause().stop().destroy()
         if (activity.mClient?.isConnect == true) camera.disconnectDevice()
         MainActivity.mBitmap = null
+        RxJavaPlugins.reset()
     }
 
     private fun connectByHand() {
@@ -115,6 +120,26 @@ class MainActivityTest {
         waitFor(what = "the failed connect") { activity.mStreamView!!.visibility == View.GONE }
         assertFalse(camera.isConnect)
         assertFalse(activity.inConnecting)
+
+        // a connect that finds no client yet still frees the lock
+        val client = activity.mClient
+        activity.mClient = null
+        activity.inConnecting = true
+        activity.mConnectLock.lock()
+        ConnectDevicesRunnable(activity).run()
+        assertFalse(activity.mConnectLock.isLocked || activity.inConnecting)
+        activity.mClient = client
+    }
+
+    @Test
+    fun aResumeWithoutAStopKeepsOneClock() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val ticks = activity.ScanTimeCnt
+        controller.pause().resume()
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ticks + 1, activity.ScanTimeCnt)
     }
 
     @Test
@@ -201,9 +226,12 @@ class MainActivityTest {
         activity.VideoResoluSpinner.setSelection(activity.mVideoResoluList.indexOf("1280x720"))
         waitFor(what = "the new resolution") { camera.Video_getResolu() == "1280x720" }
         settle()
-        activity.VideoFpsSeekBar!!.progress = 20
+        activity.VideoFpsSeekBar!!.progress = 19
         shadowOf(activity.VideoFpsSeekBar).onSeekBarChangeListener.onStopTrackingTouch(activity.VideoFpsSeekBar)
+        assertEquals("20", activity.VideoFpsValueTextView!!.text.toString())
         assertEquals(20, camera.Video_getFps())
+        settle()
+        assertEquals(19, activity.VideoFpsSeekBar!!.progress)
         waitFor(what = "the info texts") {
             activity.findViewById<TextView>(R.id.VideoFrameInfoTextView).text.startsWith("JPEG   1280 x 720")
         }

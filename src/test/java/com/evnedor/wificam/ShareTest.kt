@@ -99,6 +99,21 @@ class ShareTest {
     }
 
     @Test
+    fun shareWithoutLocalFoldersSendsNothing() {
+        val share = openShare()
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "WIFI Cam").deleteRecursively()
+        waitFor(what = "the image list") { share.findViewById<ListView>(R.id.lv_imagelist).adapter.count == 1 }
+        share.findViewById<View>(R.id.btn_share).performClick()
+        waitFor(what = "the empty photo upload") { share.findViewById<View>(R.id.loading).visibility == View.GONE }
+        share.findViewById<View>(R.id.tab_video).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor(what = "the video list") { share.findViewById<ListView>(R.id.lv_videolist).adapter.count == 1 }
+        share.findViewById<View>(R.id.btn_share).performClick()
+        waitFor(what = "the empty video upload") { share.findViewById<View>(R.id.loading).visibility == View.GONE }
+        assertEquals(listOf("v.mp4", "x.jpg"), listFiles.list()!!.sorted())
+    }
+
+    @Test
     fun serverFilesOpenInThePlayers() {
         val share = openShare()
         val images = share.findViewById<ListView>(R.id.lv_imagelist)

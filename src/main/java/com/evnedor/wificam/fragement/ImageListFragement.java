@@ -167,8 +167,8 @@ public class ImageListFragement extends Fragment{
        hash.put("thumbnail_path", cursor.getString(1)); 
        res.add(hash); 
       } while (cursor.moveToNext()); 
-      cursor.close();
      } 
+     cursor.close();
       
 
      // Second pass runs one query per thumbnail to find the full image path, stored under
@@ -190,8 +190,8 @@ public class ImageListFragement extends Fragment{
             Log.d(ContentValues.TAG, "正常图片的地址= "+cursor.getString(0));
             res.set(i, hash); 
            }while (cursor.moveToNext()); 
-       cursor.close();
           } 
+          cursor.close();
         } 
         return res; 
    	} 
@@ -207,6 +207,7 @@ public class ImageListFragement extends Fragment{
     	File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "WIFI Cam/photo/");
     	if(file.isDirectory()) {
 			File[] files = file.listFiles();
+			if (files == null) return allImagePathList;
 			for (File file_sub : files) {
 				String photo_path = file_sub.getAbsolutePath();
 				if(photo_path.endsWith(".jpg")||photo_path.endsWith(".jpeg")||photo_path.endsWith(".png")){

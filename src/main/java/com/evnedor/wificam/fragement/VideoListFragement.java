@@ -171,6 +171,7 @@ public class VideoListFragement extends Fragment {
 		if (dir.isDirectory()) {
 			// 判断路径是否存在
 			File[] files = dir.listFiles();
+			if (files == null) return listpath;
 			for (final File file : files) {
 				String path = file.getAbsolutePath();
 				// The extension match is case-sensitive, so files ending in ".MP4" are left out.

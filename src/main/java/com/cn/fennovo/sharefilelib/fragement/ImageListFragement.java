@@ -167,10 +167,13 @@ public class ImageListFragement extends Fragment {
         mLoading.setVisibility(View.VISIBLE);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), Api.SAVE_DIR + "/photo");
         List<File> listFile = new ArrayList<>();
+        // A missing folder, or one that cannot be listed, gives no files.
+        String[] names = dir.list();
+        if (names == null) names = new String[0];
         // With no server list yet, every local file is sent. Otherwise only names not already
         // listed are sent, compared by exact string.
         if (listImage == null || listImage.size() == 0) {
-            for (String file : dir.list()) {
+            for (String file : names) {
                 if (!file.contains(".cfg")) {
                     listFile.add(new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DCIM) + "/" + Api.SAVE_DIR + "/photo" + "/" + file));
@@ -179,7 +182,7 @@ public class ImageListFragement extends Fragment {
 
         } else {
             // only upload files the server list does not have yet
-            for (String file : dir.list()) {
+            for (String file : names) {
                 if (!listImage.contains(file)) {
                     if (!file.contains(".cfg")) {
                         listFile.add(new File(Environment.getExternalStoragePublicDirectory(

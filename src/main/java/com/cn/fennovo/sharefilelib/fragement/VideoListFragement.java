@@ -168,10 +168,13 @@ public class VideoListFragement extends Fragment {
         mLoading.setVisibility(View.VISIBLE);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), Api.SAVE_DIR + "/video");
         List<File> listFile = new ArrayList<>();
+        // A missing folder, or one that cannot be listed, gives no files.
+        String[] names = dir.list();
+        if (names == null) names = new String[0];
         // With no server list yet, every local file is sent. Otherwise only names not already
         // listed are sent, compared by exact string.
         if (listBean == null || listBean.size() == 0) {
-            for (String file : dir.list()) {
+            for (String file : names) {
                 if (!file.contains(".cfg")) {
                     listFile.add(new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DCIM) + "/" + Api.SAVE_DIR + "/video" + "/" + file));
@@ -180,7 +183,7 @@ public class VideoListFragement extends Fragment {
 
         } else {
             // only upload files the server list does not have yet
-            for (String file : dir.list()) {
+            for (String file : names) {
                 if (!listBean.contains(file)) {
                     if (!file.contains(".cfg")) {
                         listFile.add(new File(Environment.getExternalStoragePublicDirectory(

@@ -26,7 +26,7 @@ class ConnectDevicesRunnable(private val activity: MainActivity) : Runnable {
         // returned.
         activity.runOnUiThread(object : Runnable {
             override fun run() {
-                if (activity.mClient!!.isConnect) {//连接成功
+                if (activity.mClient?.isConnect == true) {//连接成功
                     activity.mStreamView!!.visibility = View.VISIBLE
                     activity.SendMessage(
                         activity.handler,

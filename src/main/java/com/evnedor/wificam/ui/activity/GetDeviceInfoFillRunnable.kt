@@ -39,7 +39,7 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
                     fmtlist.add(s)
                     if (s == activity.mClient!!.Video_getStringFormat()) {
                         //获取默认的视频格式
-                        sfmtindex = i
+                        sfmtindex = fmtlist.size - 1
                     }
                 }
             }
@@ -74,7 +74,7 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
                     resolulist.add(s)
                     if (s == curResolu) {
                         //获取默认的分辨率
-                        sresoluindex = i
+                        sresoluindex = resolulist.size - 1
                     }
                 }
             }
@@ -84,7 +84,7 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
             val ctrlcount = CHD_Client.VIDEO_CTRL_TYPE_EXPOSURE
             if (ctrlcount >= 0) {
                 for (i in 0..ctrlcount) {
-                    // Each seek bar runs from 0 to max plus the size of min, and its progress is
+                    // Each seek bar runs from 0 to max minus min, and its progress is
                     // the value minus min. For example, min -64 and max 64 give a bar of 0..128,
                     // with value 0 at 64.
                     isSupportAudo[i] = activity.mClient!!.VCtrl_isSupportAutoCtrl(i)
@@ -94,7 +94,7 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
                     vctrlmax[i] = activity.mClient!!.VCtrl_getMaxValue(i)
                     vctrlmin[i] = activity.mClient!!.VCtrl_getMinValue(i)
                     //范围为0 到最大
-                    vctrlmax[i] = vctrlmax[i] + if (vctrlmin[i] > 0) vctrlmin[i] else -vctrlmin[i]
+                    vctrlmax[i] = vctrlmax[i] - vctrlmin[i]
                 }
             }
             // All widget updates use the values collected above and run together on the UI thread.
@@ -145,8 +145,9 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
                 }
 
                 //帧数界面更新
-                activity.VideoFpsSeekBar?.max = maxfps
-                activity.VideoFpsSeekBar?.progress = fps
+                // Bar position p stands for p + 1 fps, as the bar's listener sends.
+                activity.VideoFpsSeekBar?.max = maxfps - 1
+                activity.VideoFpsSeekBar?.progress = fps - 1
                 activity.VideoFpsValueTextView?.text = fps.toString()
                 val ctrlcount = CHD_Client.VIDEO_CTRL_TYPE_EXPOSURE
                 if (ctrlcount >= 0) {

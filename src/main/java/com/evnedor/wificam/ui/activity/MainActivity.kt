@@ -325,9 +325,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                             value++
                         }
                         if (VCtrlValueTextView[value] != null) {
-                            // The shown value is progress + 1 + the device minimum. For example,
-                            // with a minimum of 0, progress 49 shows 50.
-                            VCtrlValueTextView[value]!!.text = (progress + 1 + mClient!!.VCtrl_getMinValue(value)) .toString()
+                            // The shown value is progress + the device minimum, the value sent. For
+                            // example, with a minimum of 0, progress 49 shows 49.
+                            VCtrlValueTextView[value]!!.text = (progress + mClient!!.VCtrl_getMinValue(value)) .toString()
                         }
                     }
 
@@ -403,8 +403,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             override fun onStopTrackingTouch(arg0: SeekBar) {
                 if (mClient != null && mClient!!.isConnect) {
                     if (null != mClient) {
-                        // The raw progress is sent as the fps value.
-                        mClient!!.Video_setFps(arg0.progress)
+                        // progress + 1 is sent as the fps value, as the label shows.
+                        mClient!!.Video_setFps(arg0.progress + 1)
                     }
                 } else {
                     // Without a connection the label falls back to "1", while the bar's position
@@ -1170,10 +1170,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * interval(1, 1, SECONDS) first fires 1 s after subscribing. Results are observed on the main
-     * thread because the body updates views. A previous subscription is not disposed here, so this
-     * relies on onStop calling stopRunnable.
+     * thread because the body updates views. A previous subscription is disposed first, as a
+     * resume can follow a pause without a stop.
      */
     private fun startRunnable() {
+        stopRunnable()
         showSysTimeObservable = Observable.interval(1, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Long> {
