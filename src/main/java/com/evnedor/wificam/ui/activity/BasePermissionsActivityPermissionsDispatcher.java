@@ -19,9 +19,7 @@ final class BasePermissionsActivityPermissionsDispatcher {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_INITFILEPERMISSIONS)) {
             target.initFilePermissions();
         } else {
-            // The literal 0 must stay equal to REQUEST_INITFILEPERMISSIONS and to the check in
-            // onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(target, PERMISSION_INITFILEPERMISSIONS, 0);
+            ActivityCompat.requestPermissions(target, PERMISSION_INITFILEPERMISSIONS, REQUEST_INITFILEPERMISSIONS);
         }
 
     }
@@ -29,7 +27,7 @@ final class BasePermissionsActivityPermissionsDispatcher {
     static void onRequestPermissionsResult(BasePermissionsActivity target, int requestCode, int[] grantResults) {
         // If any permission is denied, initFilePermissions is never called. There is no rationale
         // or denial handling.
-        if (requestCode == 0 && PermissionUtils.verifyPermissions(grantResults)) {
+        if (requestCode == REQUEST_INITFILEPERMISSIONS && PermissionUtils.verifyPermissions(grantResults)) {
             target.initFilePermissions();
         }
 
