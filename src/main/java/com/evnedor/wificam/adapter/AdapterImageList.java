@@ -43,7 +43,7 @@ public class AdapterImageList extends BaseAdapter {
      * Keyed by adapter position, not by path. A position with no entry counts as unchecked, and
      * marks stay on their positions if listPath changes.
      */
-    private Map<Integer, Boolean> mapPosion;
+    private Map<Integer, Boolean> mapPosition;
     private List<String> listTempPath;
     private CHD_AlbumManage mAlbumManage = new CHD_AlbumManage();
     private boolean isUpdate;
@@ -54,7 +54,7 @@ public class AdapterImageList extends BaseAdapter {
         this.listPath = listPath;
         this.context = context;
         this.options = options;
-        mapPosion = new HashMap<>();
+        mapPosition = new HashMap<>();
         listTempPath = new ArrayList<>();
 
     }
@@ -82,7 +82,7 @@ public class AdapterImageList extends BaseAdapter {
      */
     public void setVisibility(boolean isVisibility) {
         if (isVisibility) {
-            mapPosion.clear();
+            mapPosition.clear();
             listTempPath.clear();
         }
 
@@ -140,21 +140,21 @@ public class AdapterImageList extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // A missing entry (null) is treated like false, so the first tap selects.
-                if (mapPosion.get(position)!=null&&mapPosion.get(position)){
-                    mapPosion.put(position, false);
+                if (mapPosition.get(position)!=null&&mapPosition.get(position)){
+                    mapPosition.put(position, false);
                     if (listPath.get(position)!=null){
                         // remove(Object) drops only the first equal path, so duplicate paths in
                         // listPath share one selection slot.
                         listTempPath.remove(listPath.get(position));
                     }
                 }else{
-                    mapPosion.put(position, true);
+                    mapPosition.put(position, true);
                     listTempPath.add(listPath.get(position));
                 }
             }
         });
 
-        if (mapPosion.get(position)!=null&&mapPosion.get(position)){
+        if (mapPosition.get(position)!=null&&mapPosition.get(position)){
             holder.list_item_check.setChecked(true);
         }else{
             holder.list_item_check.setChecked(false);

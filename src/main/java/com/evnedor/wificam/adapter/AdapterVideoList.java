@@ -30,7 +30,7 @@ public class AdapterVideoList extends BaseAdapter {
     private CHD_AlbumManage mAlbumManage = new CHD_AlbumManage();
     List<VideoImageBean> listBean;
     private Context context;
-    private Map<Integer, Boolean> mapPosion;
+    private Map<Integer, Boolean> mapPosition;
     private List<VideoImageBean> listTempPath;
     private boolean isUpdate;
 
@@ -40,7 +40,7 @@ public class AdapterVideoList extends BaseAdapter {
     public AdapterVideoList(List<VideoImageBean> listBean, Context context) {
         this.context = context;
         this.listBean = listBean;
-        mapPosion = new HashMap<>();
+        mapPosition = new HashMap<>();
         listTempPath = new ArrayList<>();
 
 
@@ -55,7 +55,7 @@ public class AdapterVideoList extends BaseAdapter {
      */
     public void setVisibility(boolean isVisibility) {
         if (isVisibility) {
-            mapPosion.clear();
+            mapPosition.clear();
             listTempPath.clear();
         }
 
@@ -103,21 +103,21 @@ public class AdapterVideoList extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // Positions never tapped have no entry and count as unchecked.
-                    if (mapPosion.get(position) != null && mapPosion.get(position)) {
-                        mapPosion.put(position, false);
+                    if (mapPosition.get(position) != null && mapPosition.get(position)) {
+                        mapPosition.put(position, false);
                         if (listBean.get(position) != null) {
                             // Removes the first element equal to this bean under VideoImageBean's
                             // own equality.
                             listTempPath.remove(listBean.get(position));
                         }
                     } else {
-                        mapPosion.put(position, true);
+                        mapPosition.put(position, true);
                         listTempPath.add(listBean.get(position));
                     }
                 }
             });
 
-            if (mapPosion.get(position) != null && mapPosion.get(position)) {
+            if (mapPosition.get(position) != null && mapPosition.get(position)) {
                 holder.list_item_check.setChecked(true);
             } else {
                 holder.list_item_check.setChecked(false);

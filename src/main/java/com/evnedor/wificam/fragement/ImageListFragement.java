@@ -73,7 +73,7 @@ public class ImageListFragement extends Fragment{
        // through MyApplication.listImage.
        MyApplication.listImage = listImage;
        lv_imagelist.setAdapter(imageAdapter);
-       // deleteInter may not be set yet here; deleteMoreFile, deleteAll and cancleSelect call it
+       // deleteInter may not be set yet here; deleteMoreFile, deleteAll and cancelSelect call it
        // without a check, so setDeleteInter must come first.
        if(deleteInter !=null){
     	   deleteInter.isShowMenu(false);
@@ -265,7 +265,7 @@ public class ImageListFragement extends Fragment{
      * 删除照片
      * @param path
      */
-	private void deleteFile(final String path,final int postion) {
+	private void deleteFile(final String path,final int position) {
 			new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert)
 			.setTitle(R.string.file_delete).setMessage(getString(R.string.file_delete_confirm))
 			.setNegativeButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -278,7 +278,7 @@ public class ImageListFragement extends Fragment{
 						}
 						// The entry is dropped from the list even when the file was missing or
 						// unreadable.
-						listImage.remove(postion);
+						listImage.remove(position);
 						imageAdapter.notifyDataSetChanged();
 					} catch(Exception e){
 						
@@ -288,7 +288,7 @@ public class ImageListFragement extends Fragment{
 	}
 	
 	private void deleteMoreFile(){
-		// Turns on the adapter's selection state; deleteAll and cancleSelect turn it off again.
+		// Turns on the adapter's selection state; deleteAll and cancelSelect turn it off again.
 		imageAdapter.setVisibility(true);
 		deleteInter.isShowMenu(true);
 	}
@@ -346,7 +346,7 @@ public class ImageListFragement extends Fragment{
 		
 	}
 	
-	public void cancleSelect(){
+	public void cancelSelect(){
 		deleteInter.isShowMenu(false);	
 		imageAdapter.setVisibility(false);
 		imageAdapter.notifyDataSetChanged();

@@ -272,9 +272,9 @@ public class VideoListFragement extends Fragment {
 			 */
 	private void goToFile(String path) {
 			File file = new File(path);
-			File parentFlie = new File(file.getParent());
+			File parentFile = new File(file.getParent());
 			Intent intent = new Intent();
-			intent.setDataAndType(Uri.fromFile(parentFlie), "file/*");
+			intent.setDataAndType(Uri.fromFile(parentFile), "file/*");
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			startActivity(intent);
 		}
@@ -409,7 +409,7 @@ public class VideoListFragement extends Fragment {
 	/**
 	 * 取消操作
 	 */
-	public void cancleSelect() {
+	public void cancelSelect() {
 		deleteInter.isShowMenu(false);
 		videoAdapter.setVisibility(false);
 		videoAdapter.notifyDataSetChanged();

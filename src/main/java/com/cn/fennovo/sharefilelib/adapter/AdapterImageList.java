@@ -31,13 +31,13 @@ public class AdapterImageList extends BaseAdapter {
     private List<String> listPath;
     private Context context;
     private boolean isUpdate;
-    private Map<Integer, Boolean> mapPosion;
+    private Map<Integer, Boolean> mapPosition;
     private List<String> listTempPath;
 
     public AdapterImageList(List<String> listBean, Context context) {
         this.listPath = listBean;
         this.context = context;
-        mapPosion = new HashMap<>();
+        mapPosition = new HashMap<>();
         listTempPath = new ArrayList<>();
     }
 
@@ -70,7 +70,7 @@ public class AdapterImageList extends BaseAdapter {
      */
     public void setVisibility(boolean isUpdate) {
         if (isUpdate) {
-            mapPosion.clear();
+            mapPosition.clear();
             listTempPath.clear();
         }
         this.isUpdate = isUpdate;
@@ -120,21 +120,21 @@ public class AdapterImageList extends BaseAdapter {
             public void onClick(View v) {
                 // Selection is keyed by position, and a missing entry counts as unchecked.
                 // Unchecking removes the first path string equal to this row's path.
-                if (mapPosion.get(position) != null && mapPosion.get(position)) {
-                    mapPosion.put(position, false);
+                if (mapPosition.get(position) != null && mapPosition.get(position)) {
+                    mapPosition.put(position, false);
                     if (listPath.get(position) != null) {
 
                         listTempPath.remove(listPath.get(position));
                     }
                 } else {
-                    mapPosion.put(position, true);
+                    mapPosition.put(position, true);
                     listTempPath.add(listPath.get(position));
                 }
             }
         });
 
-        // Rows are rebuilt each time, so the checked state is restored from mapPosion.
-        if (mapPosion.get(position) != null && mapPosion.get(position)) {
+        // Rows are rebuilt each time, so the checked state is restored from mapPosition.
+        if (mapPosition.get(position) != null && mapPosition.get(position)) {
             holder.list_item_check.setChecked(true);
         } else {
             holder.list_item_check.setChecked(false);

@@ -26,13 +26,13 @@ public class AdapterVideoList extends BaseAdapter {
     private List<String> listBean;
     private Context context;
     private boolean isUpdate;
-    private Map<Integer, Boolean> mapPosion;
+    private Map<Integer, Boolean> mapPosition;
     private List<String> listTempPath;
 
     public AdapterVideoList(List<String> listBean, Context context) {
         this.context = context;
         this.listBean = listBean;
-        mapPosion = new HashMap<>();
+        mapPosition = new HashMap<>();
         listTempPath = new ArrayList<>();
     }
 
@@ -42,7 +42,7 @@ public class AdapterVideoList extends BaseAdapter {
 
     public void setVisibility(boolean isUpdate) {
         if (isUpdate) {
-            mapPosion.clear();
+            mapPosition.clear();
             listTempPath.clear();
         }
         this.isUpdate = isUpdate;
@@ -90,22 +90,22 @@ public class AdapterVideoList extends BaseAdapter {
                 public void onClick(View v) {
                     // Toggles the selection by position. A missing entry counts as unchecked, and
                     // unchecking removes the first equal path from listTempPath.
-                    if (mapPosion.get(position) != null && mapPosion.get(position)) {
-                        mapPosion.put(position, false);
+                    if (mapPosition.get(position) != null && mapPosition.get(position)) {
+                        mapPosition.put(position, false);
                         if (listBean.get(position) != null) {
 
                             listTempPath.remove(listBean.get(position));
                         }
                     } else {
-                        mapPosion.put(position, true);
+                        mapPosition.put(position, true);
                         listTempPath.add(listBean.get(position));
                     }
                 }
             });
 
-            // Rows are never reused, so the checked state is restored from mapPosion on every
+            // Rows are never reused, so the checked state is restored from mapPosition on every
             // bind.
-            if (mapPosion.get(position) != null && mapPosion.get(position)) {
+            if (mapPosition.get(position) != null && mapPosition.get(position)) {
                 holder.list_item_check.setChecked(true);
             } else {
                 holder.list_item_check.setChecked(false);

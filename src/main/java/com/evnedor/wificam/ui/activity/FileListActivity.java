@@ -163,11 +163,11 @@ public class FileListActivity extends FragmentActivity implements OnClickListene
 
             case R.id.action_cancle:
                 if (type == 1 && imageFragement != null) {
-                    imageFragement.cancleSelect();
+                    imageFragement.cancelSelect();
                 }
 
                 if (type == 2 && videoFragement != null) {
-                    videoFragement.cancleSelect();
+                    videoFragement.cancelSelect();
                 }
                 return true;
             case android.R.id.home:
@@ -230,11 +230,11 @@ public class FileListActivity extends FragmentActivity implements OnClickListene
             boolean isShowEditMenu = deleteMenu.getItem(0).isVisible();
             if(isShowEditMenu){
                 if (imageFragement != null && type ==1) {
-                    imageFragement.cancleSelect();
+                    imageFragement.cancelSelect();
                 }
 
                 if (videoFragement != null && type ==2) {
-                    videoFragement.cancleSelect();
+                    videoFragement.cancelSelect();
                 }
                 hiddenEditMenu();
             }else {

@@ -22,8 +22,8 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
      * Indexed by control type 0..VIDEO_CTRL_TYPE_EXPOSURE inclusive, so that constant must stay
      * below 10.
      */
-    private val isSupportAudo = BooleanArray(10) //临时判断是否支持自动控制
-    private val isAudo = BooleanArray(10) //临时判断是否自动控制
+    private val isSupportAuto = BooleanArray(10) //临时判断是否支持自动控制
+    private val isAuto = BooleanArray(10) //临时判断是否自动控制
     private val isSupportCtrl = BooleanArray(10) //临时判断是否支持控制
     private val vctrlvalue = IntArray(10) //当前值
     private val vctrlmax = IntArray(10) //最大值
@@ -87,8 +87,8 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
                     // Each seek bar runs from 0 to max minus min, and its progress is
                     // the value minus min. For example, min -64 and max 64 give a bar of 0..128,
                     // with value 0 at 64.
-                    isSupportAudo[i] = activity.mClient!!.VCtrl_isSupportAutoCtrl(i)
-                    isAudo[i] = activity.mClient!!.VCtrl_isAutoCtrl(i)
+                    isSupportAuto[i] = activity.mClient!!.VCtrl_isSupportAutoCtrl(i)
+                    isAuto[i] = activity.mClient!!.VCtrl_isAutoCtrl(i)
                     isSupportCtrl[i] = activity.mClient!!.VCtrl_isSupportValueCtrl(i)
                     vctrlvalue[i] = activity.mClient!!.VCtrl_getCurValue(i)
                     vctrlmax[i] = activity.mClient!!.VCtrl_getMaxValue(i)
@@ -152,9 +152,9 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
                 val ctrlcount = CHD_Client.VIDEO_CTRL_TYPE_EXPOSURE
                 if (ctrlcount >= 0) {
                     for (i in 0..ctrlcount) {
-                        if (isSupportAudo[i]) {
+                        if (isSupportAuto[i]) {
                             activity.VCtrlAutoCheckBox!![i]?.setEnabled(true)
-                            if (isAudo[i]) {
+                            if (isAuto[i]) {
                                 activity.VCtrlAutoCheckBox!![i]?.isChecked = true
                             } else {
                                 activity.VCtrlAutoCheckBox!![i]?.isChecked = false
@@ -164,7 +164,7 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
                         }
                         // The seek bar is usable only when value control is supported and auto
                         // mode is off.
-                        if (isSupportCtrl[i] && !isAudo[i]) {
+                        if (isSupportCtrl[i] && !isAuto[i]) {
                             activity.VCtrlSeekBar!![i]?.setEnabled(true)
                         } else {
                             activity.VCtrlSeekBar!![i]?.setEnabled(false)

@@ -604,7 +604,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                showDeafultUi()
+                showDefaultUi()
             }
 
             R.id.btn_connect -> {
@@ -854,7 +854,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         ll_leftlist.visibility = View.INVISIBLE
     }
 
-    private fun showDeafultUi() {
+    private fun showDefaultUi() {
         tv_recordtime.visibility = View.GONE
         ll_rightlist.visibility = View.VISIBLE
         rl_record_list.visibility = View.GONE
@@ -1316,7 +1316,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         btn_flip.visibility = View.VISIBLE
     }
 
-    private fun heidAllViews() {
+    private fun hideAllViews() {
         ll_leftlist.visibility = View.INVISIBLE
         ll_rightlist.visibility = View.INVISIBLE
         ll_item_fliplist.visibility = View.INVISIBLE
@@ -1332,7 +1332,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     ) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
         if (isInPictureInPictureMode) {
-            heidAllViews()
+            hideAllViews()
         } else {
             // During recording, only the record controls come back, which matches showRecordUi.
             // Otherwise all menus return.
