@@ -127,7 +127,7 @@ public class ImageListFragement extends Fragment{
 		    });
 		    alertDialog.setNegativeButton(getString(R.string.text_cancle),new DialogInterface.OnClickListener() {
 		        @Override
-		        public void onClick(DialogInterface arg0, int arg1) {
+		        public void onClick(DialogInterface dialog, int which) {
 		        
 		        }
 		      });

@@ -74,7 +74,7 @@ public class VideoListFragement extends Fragment {
 				public void run() {
 					// With isAll false no frames are read and no message is posted, so this pass
 					// leaves the beans path-only and the cached list is seeded with them.
-					getAllVideoPath2(false,listBean);
+					getVideoFirstFrames(false,listBean);
 					// The shared cache is filled only while it is still empty, so the first
 					// completed scan wins and later scans do not duplicate it.
 					if(MyApplication.listBean.size()==0){
@@ -191,7 +191,7 @@ public class VideoListFragement extends Fragment {
 	 *
 	 * @return List<VideoImageBean>
 	 */
-	private List<VideoImageBean> getAllVideoPath2(boolean isAll, List<VideoImageBean> listpath) {
+	private List<VideoImageBean> getVideoFirstFrames(boolean isAll, List<VideoImageBean> listpath) {
 		if(listpath==null)return  null;
 			for(int i=0;i<listpath.size();i++){
 			if(listpath.get(i)==null)continue;
@@ -227,7 +227,7 @@ public class VideoListFragement extends Fragment {
 	 * @param isNew false 时扫描目录，true 时解析缩略图
 	 * @return List<VideoImageBean>
 	 */
-	private List<VideoImageBean> getAllVideoPath3(boolean isNew) {
+	private List<VideoImageBean> getSnakeCameraVideos(boolean isNew) {
 		List<VideoImageBean> listpath = new ArrayList<>();
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "SnakeCamera/video");
 		if (!isNew) {

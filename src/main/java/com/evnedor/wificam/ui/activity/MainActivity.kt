@@ -400,11 +400,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onStopTrackingTouch(arg0: SeekBar) {
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
                 if (mClient != null && mClient!!.isConnect) {
                     if (null != mClient) {
                         // progress + 1 is sent as the fps value, as the label shows.
-                        mClient!!.Video_setFps(arg0.progress + 1)
+                        mClient!!.Video_setFps(seekBar.progress + 1)
                     }
                 } else {
                     // Without a connection the label falls back to "1", while the bar's position
@@ -415,13 +415,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onStartTrackingTouch(arg0: SeekBar) {
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
             }
         })
 
         VideoFormatSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(lookup_spn: AdapterView<*>?, arg1: View?, arg2: Int, arg3: Long) {
-                val item = mVideoFormatList[arg2]
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                val item = mVideoFormatList[position]
                 // The labels in mVideoFormatList map to SDK format constants. Any other label is
                 // ignored.
                 if (item == "YUYV") {
@@ -436,7 +436,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onNothingSelected(arg0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
         }
@@ -446,9 +446,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         BestFitRadioButton = findViewById(R.id.BestFitRadioButton)
         FullScreenRadioButton = findViewById(R.id.FullScreenRadioButton)
         ShowModeGroup.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-            override fun onCheckedChanged(arg0: RadioGroup?, arg1: Int) {
+            override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 // Each radio button passes its own mode number to StreamView.setShowMode.
-                when (arg1) {
+                when (checkedId) {
                     R.id.StandardRadioButton -> {
                         if (mStreamView != null) {
                             mStreamView!!.setShowMode(1)
@@ -533,8 +533,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         startActivity(Intent(this, com.cn.fennovo.sharefilelib.FileListActivity::class.java))
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.tv_clean -> {
                 showMenu(mShowMenu)
                 mShowMenu = !mShowMenu
@@ -930,7 +930,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     //显示或隐藏菜单，录像时不处理
-    private fun showMenu(paramBoolean: Boolean) {
+    private fun showMenu(isMenuShown: Boolean) {
         // A visible tv_recordtime serves as the recording flag, so menus are not toggled during
         // recording.
         if (tv_recordtime.visibility == View.VISIBLE) {
@@ -938,7 +938,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         // true hides both side lists. tv_clean flips mShowMenu after the call, so successive taps
         // alternate.
-        if (paramBoolean) {
+        if (isMenuShown) {
             ll_rightlist.visibility = View.INVISIBLE
             ll_leftlist.visibility = View.INVISIBLE
         } else {
