@@ -285,7 +285,7 @@ public class VideoListFragement extends Fragment {
 	private void renameFile(final String path, final int position) {
 		final EditText et = new EditText(getActivity());
 		et.setText("");
-		AlertDialog dlg = new AlertDialog.Builder(getActivity())
+		new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.list_selectfun_rename)
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setView(et)
@@ -327,7 +327,7 @@ public class VideoListFragement extends Fragment {
 	 * 删除文件
 	 */
 	private void deleteFile(final String path, final int position) {
-		AlertDialog dlg = new AlertDialog.Builder(getActivity())
+		new AlertDialog.Builder(getActivity())
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(R.string.file_delete)
 				.setMessage(getString(R.string.file_delete_confirm))
@@ -374,7 +374,7 @@ public class VideoListFragement extends Fragment {
 			videoAdapter.setVisibility(false);
 			deleteInter.isShowMenu(false);
 		}else {
-			AlertDialog dlg = new AlertDialog.Builder(getActivity())
+			new AlertDialog.Builder(getActivity())
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(R.string.file_delete)
 					.setMessage(getString(R.string.file_deleteall))

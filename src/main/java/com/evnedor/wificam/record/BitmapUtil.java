@@ -10,12 +10,6 @@ public class BitmapUtil {
 		justinfo.inJustDecodeBounds = true;
 
 		BitmapFactory.decodeFile(path, justinfo);
-
-		int height = justinfo.outHeight;
-		int width = justinfo.outWidth;
-
-		String mimeType = justinfo.outMimeType;
-
 	}
 
 	/**
@@ -55,8 +49,6 @@ public class BitmapUtil {
 
 		// 使用获取到的inSampleSize值再次解析图片
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-
-		return bitmap;
+		return BitmapFactory.decodeFile(path, options);
 	}
 }

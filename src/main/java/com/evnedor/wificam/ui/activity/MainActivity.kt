@@ -7,7 +7,6 @@ import ChirdSdk.StreamView
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.app.PictureInPictureParams
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
@@ -242,9 +241,6 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         tv_recordtime = findViewById(R.id.tv_recordtime)
         tv_hzh = findViewById(R.id.tv_hzh)
 
-        val mResources = getResources()
-        val configuration = mResources.getConfiguration()
-        val ori = configuration.orientation
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             tv_hzh.setVisibility(View.VISIBLE)
             tv_hzh.setOnClickListener(object : View.OnClickListener {
@@ -360,15 +356,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         while (i < CHD_Client.VIDEO_CTRL_TYPE_EXPOSURE && buttonView != VCtrlAutoCheckBox[i]) {
                             i++
                         }
-                        var isOpen = false
-                        if (isChecked) {
-                            isOpen = true
-                        } else {
-                            isOpen = false
-                        }
                         if (mClient != null) {
                             // The SDK takes 1 for automatic control and 0 for manual control.
-                            mClient!!.VCtrl_setAutoCtrl(i, if (isOpen) 1 else 0)
+                            mClient!!.VCtrl_setAutoCtrl(i, if (isChecked) 1 else 0)
                         }
                     }
                 })
@@ -525,8 +515,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         // Filling runs on a worker thread. It is started from MSG_CONNECT_SUCCESS and skipped
         // while the client exists but is disconnected.
-        val DeviceInfoFillThread = Thread(GetDeviceInfoFillRunnable(this))
-        DeviceInfoFillThread.start()
+        Thread(GetDeviceInfoFillRunnable(this)).start()
     }
 
     private fun toShareFileList() {
@@ -881,8 +870,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // "345". The result is used as a file name stem.
         val format = SimpleDateFormat("yyyy-MM-dd_HH:mm:ss:SS")
         val instance = Calendar.getInstance()
-        val time = format.format(instance.time)
-        return time
+        return format.format(instance.time)
     }
 
     fun showThumbnailToPhotoBtn(thumbnail: Bitmap) {
@@ -891,7 +879,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             return
         val bf = BitmapFactory.Options()
         // The resource is decoded only so that bf reports the button icon's size.
-        val png = BitmapFactory.decodeResource(this.resources, R.drawable.photos_190617, bf)
+        BitmapFactory.decodeResource(this.resources, R.drawable.photos_190617, bf)
         // The thumbnail is scaled to 90% of the icon. For example, a 100x80 icon gives 90x72.
         val height = bf.outHeight * 9 / 10
         val width = bf.outWidth * 9 / 10
@@ -956,8 +944,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             val intent = Intent(Intent.ACTION_VIEW, uri)
             startActivity(intent)
         }
-        val cancleClick = { _: DialogInterface, _: Int -> }
-        builder.setNegativeButton("Cancle", cancleClick)
+        builder.setNegativeButton("Cancle") { _, _ -> }
         builder.show()
     }
 
@@ -1069,9 +1056,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     val handler = Handler(Handler.Callback { msg ->
         if (msg.what == SHOW_NOW_TIME_MSG) {
             //显示系统时间
-            val getTime = System.currentTimeMillis()
-            val systemTime = DateFormat.format("hh:mm", getTime)
-            (tv_showTime as TextView).text = "$systemTime"
+            val systemTime = DateFormat.format("hh:mm", System.currentTimeMillis())
+            (tv_showTime as TextView).text = systemTime
         } else if (msg.what == ISEXIT_MSG) {
             isExit = false;
         } else if (msg.what == MSG_CONNECT_SUCCESS) {
@@ -1079,9 +1065,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         } else if (msg.what === 10000) {
             //此处更改值  Gpio
             isIo = !isIo;
-            val byte = if (isIo == true) 1 else 0
             if (null != mClient) {
-                mClient!!.setGpioValue(0, byte)
+                mClient!!.setGpioValue(0, if (isIo) 1 else 0)
             }
         } else if (msg.what === 9999) {
             if (mStreamView != null) {
@@ -1115,7 +1100,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         unRegistWifiStatus()
         stopAutoConnectWifi()
         stopRunnable()
-        val CloseThread = Thread(Runnable {
+        Thread(Runnable {
             if (mClient != null && mClient!!.isConnect) {
                 if (null != mClient) {
                     mClient!!.closeVideoStream()
@@ -1124,8 +1109,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     mClient!!.closeAudioStream()
                 }
             }
-        })
-        CloseThread.start()
+        }).start()
         showLogE("onStop -")
         isOnstop = true
     }
@@ -1181,9 +1165,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     override fun accept(aLong: Long) {
                         LocalScanDeviceListener()
                         //显示系统时间
-                        val getTime = System.currentTimeMillis()
-                        val systemTime = DateFormat.format("hh:mm", getTime)
-                        (tv_showTime as TextView).text = "$systemTime"
+                        val systemTime = DateFormat.format("hh:mm", System.currentTimeMillis())
+                        (tv_showTime as TextView).text = systemTime
                         // Frame information is refreshed only while connected and while one of the
                         // settings pages is visible.
                         if (mClient != null && mClient!!.isConnect) {
@@ -1266,7 +1249,6 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private fun GetAppVersion(): String? {
         return try {
-            val packageName = packageName
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             packageInfo.versionName + "  "
         } catch (e: Exception) {
@@ -1289,8 +1271,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 mAddress = address
                 mPasswd = passwd
                 inConnecting = true
-                val ConnectDevicesThread = Thread(ConnectDevicesRunnable(this))
-                ConnectDevicesThread.start()
+                Thread(ConnectDevicesRunnable(this)).start()
                 // 连接期间保持加锁
                 return
             }
@@ -1384,8 +1365,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // The two axes scale independently. For example, 640x480 to 320x240 gives 0.5 on each
         // axis.
         matrix.postScale(dst_w / src_w, dst_h / src_h)
-        val dstbmp = Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix, true)
-        return dstbmp
+        return Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix, true)
     }
 
     private fun recordVideo(bitmap: Bitmap) {
