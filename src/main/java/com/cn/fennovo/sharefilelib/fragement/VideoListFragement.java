@@ -43,7 +43,7 @@ public class VideoListFragement extends Fragment {
     private List<String> listVideo;
     private List<String> listBean;
     private AdapterVideoList videoAdapter;
-    private com.cn.fennovo.sharefilelib.bean.FileBean mFileBean;
+    private FileBean mFileBean;
     /**
      * Playback URLs are this prefix + listing id + "/image/" or "/video/" + name, e.g. id 5 and
      * "b.mp4" give ".../filelist/5/video/b.mp4".

@@ -19,7 +19,7 @@ class ClientListener(private val activity: MainActivity) : ClientCallBack {
             }
 
             32 -> {
-                activity.mClient?.snapShot(activity.getTime().toString())
+                activity.mClient?.snapShot(activity.getTime())
             }
 
             33, 34 -> {
@@ -86,7 +86,7 @@ class ClientListener(private val activity: MainActivity) : ClientCallBack {
             // isSnap is one-shot: a single frame is saved with a "_1080P" suffix, then the flag is
             // cleared.
             if (activity.isSnap) {
-                activity.mClient?.SaveBitmap(activity.getTime().toString() + "_1080P", bitmap)
+                activity.mClient?.SaveBitmap(activity.getTime() + "_1080P", bitmap)
                 activity.isSnap = false
             }
             // The latest frame is kept in mBitmap only in this mode.

@@ -118,11 +118,11 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
                     activity.mVideoResoluList
                 )
 
-                activity.VideoResoluSpinner?.adapter = activity.mVideoResoluAdapter
+                activity.VideoResoluSpinner.adapter = activity.mVideoResoluAdapter
                 // The first fill selects the largest resolution, which it switches to below; selecting
                 // the current one would make the spinner's listener switch the camera back.
                 val largest = if (activity.isFirstAddActivity) resolulist.indexOf(activity.mClient!!.maxResolu?.joinToString("x")) else -1
-                activity.VideoResoluSpinner?.setSelection(if (largest >= 0) largest else sresoluindex)
+                activity.VideoResoluSpinner.setSelection(if (largest >= 0) largest else sresoluindex)
 
                 // This step runs only on the first fill, and an empty resolution list skips it. It
                 // switches the stream to maxResolu, sets show mode 4, checks best fit and clears
@@ -153,27 +153,27 @@ class GetDeviceInfoFillRunnable(private val activity: MainActivity) : Runnable {
                 if (ctrlcount >= 0) {
                     for (i in 0..ctrlcount) {
                         if (isSupportAuto[i]) {
-                            activity.VCtrlAutoCheckBox!![i]?.setEnabled(true)
+                            activity.VCtrlAutoCheckBox[i]?.setEnabled(true)
                             if (isAuto[i]) {
-                                activity.VCtrlAutoCheckBox!![i]?.isChecked = true
+                                activity.VCtrlAutoCheckBox[i]?.isChecked = true
                             } else {
-                                activity.VCtrlAutoCheckBox!![i]?.isChecked = false
+                                activity.VCtrlAutoCheckBox[i]?.isChecked = false
                             }
                         } else {
-                            activity.VCtrlAutoCheckBox!![i]?.setEnabled(false)
+                            activity.VCtrlAutoCheckBox[i]?.setEnabled(false)
                         }
                         // The seek bar is usable only when value control is supported and auto
                         // mode is off.
                         if (isSupportCtrl[i] && !isAuto[i]) {
-                            activity.VCtrlSeekBar!![i]?.setEnabled(true)
+                            activity.VCtrlSeekBar[i]?.setEnabled(true)
                         } else {
-                            activity.VCtrlSeekBar!![i]?.setEnabled(false)
+                            activity.VCtrlSeekBar[i]?.setEnabled(false)
                         }
-                        activity.VCtrlSeekBar!![i]?.max = vctrlmax[i]
+                        activity.VCtrlSeekBar[i]?.max = vctrlmax[i]
                         // Progress is shifted by min to match the range built above.
-                        activity.VCtrlSeekBar!![i]?.progress = vctrlvalue[i] - vctrlmin[i]
+                        activity.VCtrlSeekBar[i]?.progress = vctrlvalue[i] - vctrlmin[i]
                         // The text shows the raw device value, not the shifted progress.
-                        activity.VCtrlValueTextView!![i]?.text = "" + vctrlvalue[i]
+                        activity.VCtrlValueTextView[i]?.text = "" + vctrlvalue[i]
                     }
                 }
             }

@@ -786,10 +786,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (ll_showcolorset.visibility == View.VISIBLE) {
             ll_showcolorset.visibility = View.GONE;
         }
-        if (scroll_setdeviceinfo!!.visibility == View.VISIBLE) {
-            scroll_setdeviceinfo!!.visibility = View.GONE;
+        if (scroll_setdeviceinfo.visibility == View.VISIBLE) {
+            scroll_setdeviceinfo.visibility = View.GONE;
         } else {
-            scroll_setdeviceinfo!!.visibility = View.VISIBLE;
+            scroll_setdeviceinfo.visibility = View.VISIBLE;
 
         }
         if(findViewById<LinearLayout>(R.id.ll_wifiinfo).visibility == View.VISIBLE){
@@ -804,8 +804,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         } else {
             ll_item_fliplist.visibility = View.VISIBLE;
         }
-        if (scroll_setdeviceinfo!!.visibility == View.VISIBLE) {
-            scroll_setdeviceinfo!!.visibility = View.GONE;
+        if (scroll_setdeviceinfo.visibility == View.VISIBLE) {
+            scroll_setdeviceinfo.visibility = View.GONE;
         }
 
         if (ll_showcolorset.visibility == View.VISIBLE) {
@@ -822,8 +822,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (ll_item_fliplist.visibility == View.VISIBLE) {
             ll_item_fliplist.visibility = View.GONE;
         }
-        if (scroll_setdeviceinfo!!.visibility == View.VISIBLE) {
-            scroll_setdeviceinfo!!.visibility = View.GONE;
+        if (scroll_setdeviceinfo.visibility == View.VISIBLE) {
+            scroll_setdeviceinfo.visibility = View.GONE;
         }
 
         if (ll_showcolorset.visibility == View.VISIBLE) {
@@ -1171,7 +1171,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         // settings pages is visible.
                         if (mClient != null && mClient!!.isConnect) {
                             if ((DeviceInfoSetPage != null && DeviceInfoSetPage!!.visibility == View.VISIBLE)
-                                || scroll_setdeviceinfo!!.visibility == View.VISIBLE
+                                || scroll_setdeviceinfo.visibility == View.VISIBLE
                             ) {
                                 showDeviceInfoPage()
 
@@ -1345,9 +1345,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (ll_showcolorset.visibility == View.VISIBLE || scroll_setdeviceinfo!!.visibility == View.VISIBLE || ll_item_fliplist.visibility == View.VISIBLE) {
+            if (ll_showcolorset.visibility == View.VISIBLE || scroll_setdeviceinfo.visibility == View.VISIBLE || ll_item_fliplist.visibility == View.VISIBLE) {
                 ll_showcolorset.visibility = View.GONE;
-                scroll_setdeviceinfo!!.visibility = View.GONE;
+                scroll_setdeviceinfo.visibility = View.GONE;
                 ll_item_fliplist.visibility = View.GONE
             } else {
                 //退出程序
