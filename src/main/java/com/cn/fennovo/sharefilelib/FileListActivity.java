@@ -44,8 +44,8 @@ public class FileListActivity extends FragmentActivity implements View.OnClickLi
         /**
          * 获取控件
          */
-        tab_image = (TextView) findViewById(R.id.tab_image);
-        tab_video = (TextView) findViewById(R.id.tab_video);
+        tab_image = findViewById(R.id.tab_image);
+        tab_video = findViewById(R.id.tab_video);
 
 
         tab_image.setOnClickListener(this);
@@ -64,7 +64,7 @@ public class FileListActivity extends FragmentActivity implements View.OnClickLi
         tab_image.setEnabled(false);
 
         type = 1;
-        tv_path = (TextView) findViewById(R.id.tv_path);
+        tv_path = findViewById(R.id.tv_path);
 
 
     }

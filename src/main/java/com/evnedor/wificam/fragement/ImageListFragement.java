@@ -66,7 +66,7 @@ public class ImageListFragement extends Fragment{
 		.build();
        // The list view is found through the activity, which works because onActivityCreated runs
        // after onCreateView has inflated the layout.
-       lv_imagelist=(ListView)getActivity().findViewById(R.id.lv_imagelist);
+       lv_imagelist=getActivity().findViewById(R.id.lv_imagelist);
        listImage=getAllPhotoPath();
        imageAdapter =new AdapterImageList(listImage, getActivity(), options);
        // The same list object is published, so renames and deletions made here are also seen

@@ -56,7 +56,7 @@ public class VideoListFragement extends Fragment {
 		// every start.
 		deleteInter.isShowMenu(false);
 		videoPath = new ArrayList<>();
-		lv_videolist = (ListView) getActivity().findViewById(R.id.lv_videolist);
+		lv_videolist = getActivity().findViewById(R.id.lv_videolist);
 		listBean = new ArrayList<>();
 		// The cached list is copied so deletions edit this list first and then replace the cache
 		// as a whole.

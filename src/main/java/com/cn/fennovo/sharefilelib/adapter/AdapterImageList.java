@@ -83,10 +83,10 @@ public class AdapterImageList extends BaseAdapter {
         // over from a recycled row.
         convertView = LayoutInflater.from(context).inflate(R.layout.adapter_sharefilelib_filelistvideo, parent, false);
         ViewHolder holder = new ViewHolder();
-        holder.name = (TextView) convertView.findViewById(R.id.list_item_name);
-        holder.image = (ImageView) convertView.findViewById(R.id.list_item_image);
-        holder.list_item_check = (CheckBox) convertView.findViewById(R.id.list_item_check);
-        holder.list_item_share = (ImageView) convertView.findViewById(R.id.list_item_share);
+        holder.name = convertView.findViewById(R.id.list_item_name);
+        holder.image = convertView.findViewById(R.id.list_item_image);
+        holder.list_item_check = convertView.findViewById(R.id.list_item_check);
+        holder.list_item_share = convertView.findViewById(R.id.list_item_share);
         convertView.setTag(holder);
         holder.list_item_share.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,10 +70,10 @@ public class AdapterVideoList extends BaseAdapter {
         // With a null parent, the layout_ attributes on the item's root are dropped.
         convertView = LayoutInflater.from(context).inflate(R.layout.adapter_sharefilelib_filelistvideo, null);
         ViewHolder holder = new ViewHolder();
-        holder.name = (TextView) convertView.findViewById(R.id.list_item_name);
-        holder.image = (ImageView) convertView.findViewById(R.id.list_item_image);
-        holder.list_item_check = (CheckBox) convertView.findViewById(R.id.list_item_check);
-        holder.list_item_share = (ImageView) convertView.findViewById(R.id.list_item_share);
+        holder.name = convertView.findViewById(R.id.list_item_name);
+        holder.image = convertView.findViewById(R.id.list_item_image);
+        holder.list_item_check = convertView.findViewById(R.id.list_item_check);
+        holder.list_item_share = convertView.findViewById(R.id.list_item_share);
         convertView.setTag(holder);
         if (isUpdate) {
             holder.list_item_check.setVisibility(View.VISIBLE);

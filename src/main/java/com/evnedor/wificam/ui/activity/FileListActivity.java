@@ -49,8 +49,8 @@ public class FileListActivity extends FragmentActivity implements OnClickListene
         }
 
         fragmentManager = getSupportFragmentManager();
-        tab_image =  (TextView)this.findViewById(R.id.tab_image);
-        tab_video = (TextView)this.findViewById(R.id.tab_video);
+        tab_image =  this.findViewById(R.id.tab_image);
+        tab_video = this.findViewById(R.id.tab_video);
         tab_image.setOnClickListener(this);
         tab_video.setOnClickListener(this);
         // The image tab is shown first. Its tab is disabled and type is set to 1 here, but the
@@ -76,7 +76,7 @@ public class FileListActivity extends FragmentActivity implements OnClickListene
         tab_image.setEnabled(false);
         type = 1;
 
-        tv_path = (TextView)this.findViewById(R.id.tv_path);
+        tv_path = this.findViewById(R.id.tv_path);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ShowPhotoActivity extends Activity implements GestureDetector.OnGes
 		// caller must pass a valid position.
 		currentIndex = intent.getIntExtra("imindex", 0);// 获取图片位置
 
-		img = (ImageView) this.findViewById(R.id.imageview);
+		img = this.findViewById(R.id.imageview);
 		System.out.println("<<<<<<<<<<<<<<<<<<<Not Find picture[" + currentIndex + "]");
 		Bitmap bm=BitmapFactory.decodeFile(MyApplication.listImage.get(currentIndex));
 		img.setImageBitmap(bm);
