@@ -1062,17 +1062,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             isExit = false;
         } else if (msg.what == MSG_CONNECT_SUCCESS) {
             GetDeviceInfoFillUI()
-        } else if (msg.what === 10000) {
+        } else if (msg.what == 10000) {
             //此处更改值  Gpio
             isIo = !isIo;
             if (null != mClient) {
                 mClient!!.setGpioValue(0, if (isIo) 1 else 0)
             }
-        } else if (msg.what === 9999) {
+        } else if (msg.what == 9999) {
             if (mStreamView != null) {
                 mStreamView!!.showBitmap(bitmap2)
             }
-        } else if (msg.what === 10086) {
+        } else if (msg.what == 10086) {
             // This is reached 10 s after wifiIsChange started a connect. It allows the next
             // attempt, then broadcasts the action this activity's receiver also listens for, which
             // makes the SSID check run again.
@@ -1144,7 +1144,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             if (mClient != null && !mClient!!.isConnect) {
                 // The app auto-connects only when exactly one device answered the scan. With zero
                 // devices, or with several, nothing happens.
-                if (null != mDeviceScan && mDeviceScan!!.getLocalScanNum() === 1) //扫描到有设备直接连接
+                if (null != mDeviceScan && mDeviceScan!!.getLocalScanNum() == 1) //扫描到有设备直接连接
                 {
                     ConnectDevicesInThread(mDeviceScan?.getLocalDevIpAddress(0), IP_PASSWD)
                 }
